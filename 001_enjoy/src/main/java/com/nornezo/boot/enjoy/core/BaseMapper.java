@@ -1,0 +1,4 @@
+package com.nornezo.boot.enjoy.core;
+
+public interface BaseMapper {
+}
