@@ -33,7 +33,7 @@ public class EnjoyMapperPlugin implements IPlugin {
                 for (Method method:methods) {
                     String methodName =method.getName();
                     String methodDescriptor= Type.getType(method).getDescriptor();
-                    EnjoyMapperFactory.initMethod(methodName+":"+methodDescriptor,method);
+                    EnjoyMapperFactory.initMethod(rcls.getName()+":"+methodName+":"+methodDescriptor,method);
                 }
             }
         }

@@ -43,7 +43,7 @@ public class EnjoyMapperImpl {
         Method method = null;
         try {
             Class<? extends BaseMapper> iclazz = (Class<? extends BaseMapper>) target.getClass().getInterfaces()[0];
-            method = EnjoyMapperFactory.getMethod(methodName + ":" + methodDescriptor);
+            method = EnjoyMapperFactory.getMethod(iclazz.getName() + ":" + methodName + ":" + methodDescriptor);
             log.info("准备执行方法:{}", method);
             Object object = businessProcess(iclazz, method, args);
             return object;
