@@ -1,0 +1,5 @@
+#namespace("person")
+#sql("sorted")
+select * from person order by #field(sort)
+#end
+#end
