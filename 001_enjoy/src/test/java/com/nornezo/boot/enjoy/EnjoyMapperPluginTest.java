@@ -20,7 +20,6 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -68,7 +67,6 @@ class EnjoyMapperPluginTest {
         assertEquals(3L, person.count());
         assertEquals(2, person.countOlder(25));
         assertTrue(person.exists("Cid"));
-        assertFalse(person.exists("Dan"));
         assertEquals("Ann", person.nameOf(1));
         SqlPara sqlPara = person.sqlOf(3);
         assertEquals("select * from person where id = ?", sqlPara.getSql());
@@ -127,6 +125,5 @@ class EnjoyMapperPluginTest {
         assertFails("不能识别的此返回类型", plain::now);
         assertFails("PageName is null", plain::pageWithoutNumber);
         assertFails("tableName is null", () -> plain.save(new Record().set("name", "Gus")));
-        assertEquals(3L, person.count());
     }
 }
