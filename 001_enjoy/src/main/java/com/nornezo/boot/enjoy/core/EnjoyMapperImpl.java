@@ -56,8 +56,7 @@ public class EnjoyMapperImpl {
     /**
      * 解析注解的方法
      */
-    private static Object businessProcess(Class<? extends BaseMapper> iclass, Method getMethod, Object[] args) {
-        Method method = getMethod;
+    private static Object businessProcess(Class<? extends BaseMapper> iclass, Method method, Object[] args) {
         Sql[] querys = method.getAnnotationsByType(Sql.class);
         Namespace queryById = method.getAnnotation(Namespace.class);
         QueryType queryType = method.getAnnotation(QueryType.class);//解析直接操作数据库的方法
@@ -70,8 +69,7 @@ public class EnjoyMapperImpl {
     /**
      * 去解析参数
      */
-    private static Object query(Class<? extends BaseMapper> iclass, Method getMethod, Object[] args) {
-        Method method = getMethod;
+    private static Object query(Class<? extends BaseMapper> iclass, Method method, Object[] args) {
         Map<String, Object> filterMap = parameterAnnotationsFilter(iclass, method, args);
         SqlPara sqlPara = paramFilter(method, filterMap);
 
@@ -79,18 +77,18 @@ public class EnjoyMapperImpl {
         log.info("sqlPara-" + JsonKit.toJson(sqlPara));
 
         if (method.isAnnotationPresent(QueryType.class)) {
-            return returnQueryType(iclass, getMethod, filterMap, sqlPara);
+            return returnQueryType(iclass, method, filterMap, sqlPara);
         } else {
-            return returnParaQuery(iclass, getMethod, filterMap, sqlPara);
+            return returnParaQuery(iclass, method, filterMap, sqlPara);
         }
     }
 
     /**
      * 类型方法查询
      */
-    private static Object returnQueryType(Class<? extends BaseMapper> iclass, Method getMethod, Map<String, Object> filterMap, SqlPara sqlPara) {
+    private static Object returnQueryType(Class<? extends BaseMapper> iclass, Method method, Map<String, Object> filterMap, SqlPara sqlPara) {
         DbPro getDb = getDbPro(filterMap.get("Source").toString());
-        byte queryType = getMethod.getAnnotation(QueryType.class).value();
+        byte queryType = method.getAnnotation(QueryType.class).value();
         List<Object> argsList = (List<Object>) filterMap.get("args");
         if (queryType == MethodType.Save) {
             String tableName = (String) argsList.get(0);
@@ -126,15 +124,15 @@ public class EnjoyMapperImpl {
             Object id = argsList.get(0);
             return getDb.deleteById(tableName, id);
         } else {
-            return returnPlaceholderQuery(iclass, getMethod, filterMap, sqlPara);
+            return returnPlaceholderQuery(iclass, method, filterMap, sqlPara);
         }
     }
 
     /**
      * 参数查询
      */
-    private static Object returnParaQuery(Class<? extends BaseMapper> iclass, Method getMethod, Map<String, Object> filterMap, SqlPara sqlPara) {
-        Class<?> returnType = getMethod.getReturnType();
+    private static Object returnParaQuery(Class<? extends BaseMapper> iclass, Method method, Map<String, Object> filterMap, SqlPara sqlPara) {
+        Class<?> returnType = method.getReturnType();
         DbPro getDb = getDbPro(filterMap.get("Source").toString());
         if (returnType == Page.class) {
             if (filterMap.containsKey("PageName")) {
@@ -148,7 +146,7 @@ public class EnjoyMapperImpl {
         } else if (returnType == SqlPara.class) {
             return sqlPara;
         } else if (returnType == List.class) {
-            ParameterizedType pt = (ParameterizedType) getMethod.getGenericReturnType();
+            ParameterizedType pt = (ParameterizedType) method.getGenericReturnType();
             Class<?> type = (Class<?>) pt.getActualTypeArguments()[0];
             if (type == Record.class) {
                 return getDb.find(sqlPara);
@@ -173,8 +171,8 @@ public class EnjoyMapperImpl {
     /**
      * 占位符查询
      */
-    private static Object returnPlaceholderQuery(Class<? extends BaseMapper> iclass, Method getMethod, Map<String, Object> filterMap, SqlPara sqlPara) {
-        Class<?> returnType = getMethod.getReturnType();
+    private static Object returnPlaceholderQuery(Class<? extends BaseMapper> iclass, Method method, Map<String, Object> filterMap, SqlPara sqlPara) {
+        Class<?> returnType = method.getReturnType();
         DbPro getDb = getDbPro(filterMap.get("Source").toString());
         List<Object> argsList = (List<Object>) filterMap.get("args");
         if (returnType == Page.class) {
@@ -190,7 +188,7 @@ public class EnjoyMapperImpl {
         } else if (returnType == SqlPara.class) {
             return sqlPara;
         } else if (returnType == List.class) {
-            ParameterizedType pt = (ParameterizedType) getMethod.getGenericReturnType();
+            ParameterizedType pt = (ParameterizedType) method.getGenericReturnType();
             Class<?> type = (Class<?>) pt.getActualTypeArguments()[0];
             if (type == Record.class) {
                 return getDb.find(sqlPara.getSql(), argsList.toArray());
