@@ -57,10 +57,10 @@ public class EnjoyMapperImpl {
      * 解析注解的方法
      */
     private static Object businessProcess(Class<? extends BaseMapper> iclass, Method method, Object[] args) {
-        Sql[] querys = method.getAnnotationsByType(Sql.class);
-        Namespace queryById = method.getAnnotation(Namespace.class);
+        Sql[] sqls = method.getAnnotationsByType(Sql.class);
+        Namespace namespace = method.getAnnotation(Namespace.class);
         QueryType queryType = method.getAnnotation(QueryType.class);//解析直接操作数据库的方法
-        if (querys.length <= 0 && queryById == null && queryType == null) {
+        if (sqls.length <= 0 && namespace == null && queryType == null) {
             throw new RuntimeException("不能识别注解类");
         }
         return query(iclass, method, args);
@@ -266,20 +266,20 @@ public class EnjoyMapperImpl {
      * 解析并添加参数
      */
     private static SqlPara paramFilter(Method method, Map<String, Object> filterMap) {
-        Namespace queryById = method.getAnnotation(Namespace.class);
-        Sql[] querys = method.getAnnotationsByType(Sql.class);
-        if (queryById != null) {
+        Namespace namespace = method.getAnnotation(Namespace.class);
+        Sql[] sqls = method.getAnnotationsByType(Sql.class);
+        if (namespace != null) {
             if (filterMap.containsKey("Param")) {
                 Map<String, Object> paramMap = (Map<String, Object>) filterMap.get("Param");
-                return Db.getSqlPara(queryById.value(), paramMap);
+                return Db.getSqlPara(namespace.value(), paramMap);
             } else {
                 List<Object> argsList = (List<Object>) filterMap.get("args");
-                return Db.getSqlPara(queryById.value(), argsList.toArray());
+                return Db.getSqlPara(namespace.value(), argsList.toArray());
             }
-        } else if (querys.length > 0) {
+        } else if (sqls.length > 0) {
             StringBuffer sb = new StringBuffer();
-            for (Sql query : querys) {
-                sb.append(query.value());
+            for (Sql sql : sqls) {
+                sb.append(sql.value());
             }
             if (filterMap.containsKey("Param")) {// 获取参数
                 Map<String, Object> paramMap = (Map<String, Object>) filterMap.get("Param");
