@@ -39,14 +39,12 @@ public class EnjoyMapperImpl {
 
 
     public static Object excute(String methodName, String methodDescriptor, Object[] args, BaseMapper target) {
-        long start = System.currentTimeMillis();
         Method method = null;
         try {
             Class<? extends BaseMapper> iclazz = (Class<? extends BaseMapper>) target.getClass().getInterfaces()[0];
             method = EnjoyMapperFactory.getMethod(iclazz.getName() + ":" + methodName + ":" + methodDescriptor);
             log.info("准备执行方法:{}", method);
-            Object object = businessProcess(iclazz, method, args);
-            return object;
+            return businessProcess(iclazz, method, args);
         } catch (Exception e) {
             log.error("执行出错: " + methodName, e);
             throw new RuntimeException(e);
@@ -222,24 +220,20 @@ public class EnjoyMapperImpl {
         Map<String, Object> paramMap = new HashMap<>();//参数注解
         Map<String, Object> pageMap = new HashMap<>();//分页参数
         List<Object> argsList = new ArrayList<>();
-        Object[] getArgs = args;
         Parameter[] parameters = method.getParameters();
         for (int i = 0; i < parameters.length; i++) {
             Parameter parameter = parameters[i];
 
             if (parameter.isAnnotationPresent(Source.class)) {
-                configName = (String) getArgs[i];
+                configName = (String) args[i];
             } else if (parameter.isAnnotationPresent(Para.class)) {
-                Kv map = (Kv) getArgs[i];
-                paramMap.putAll(map);
+                paramMap.putAll((Kv) args[i]);
             } else if (parameter.isAnnotationPresent(PageNumber.class)) {
-                Object value = getArgs[i];
-                pageMap.put("PageNumber", value);
+                pageMap.put("PageNumber", args[i]);
             } else if (parameter.isAnnotationPresent(PageSize.class)) {
-                Object value = getArgs[i];
-                pageMap.put("PageSize", value);
+                pageMap.put("PageSize", args[i]);
             } else {
-                argsList.add(getArgs[i]);
+                argsList.add(args[i]);
             }
         }
 
@@ -258,8 +252,7 @@ public class EnjoyMapperImpl {
      * 获取Db
      */
     private static DbPro getDbPro(String configName) {
-        DbPro db = Db.use(configName);
-        return db;
+        return Db.use(configName);
     }
 
     /**
