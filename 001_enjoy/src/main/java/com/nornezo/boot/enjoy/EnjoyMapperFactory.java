@@ -1,6 +1,7 @@
 package com.nornezo.boot.enjoy;
 
 import com.nornezo.boot.enjoy.core.BaseMapper;
+import com.nornezo.boot.enjoy.core.Placeholder;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class EnjoyMapperFactory {
 
     public static  <T extends BaseMapper> T get(Class<T> clazz) {
         try {
-            String name =clazz.getName()+"$ProxyImpl";
+            String name =clazz.getName()+Placeholder.DB_SUF;
             Class<?> enjoyQuery = enjoyQueryMap.get(name);
             if(enjoyQuery ==null){
                 throw new RuntimeException("enjoyQuery-" + name + "不存在");

@@ -3,6 +3,7 @@ package com.nornezo.boot.enjoy;
 import com.nornezo.boot.enjoy.asm.EnjoyMapperAsm;
 import com.nornezo.boot.enjoy.core.BaseMapper;
 import com.nornezo.boot.enjoy.core.EnjoyClassLoader;
+import com.nornezo.boot.enjoy.core.Placeholder;
 import com.nornezo.boot.enjoy.util.FindClassUtil;
 import com.jfinal.plugin.IPlugin;
 
@@ -25,7 +26,7 @@ public class EnjoyMapperPlugin implements IPlugin {
         for (String basePackage :basePackages) {
             List<Class<BaseMapper>> classes = FindClassUtil.getClasses(basePackage,classLoader);
             for (Class<BaseMapper> rcls:classes) {
-                String name =rcls.getName()+"$ProxyImpl";
+                String name =rcls.getName()+Placeholder.DB_SUF;
                 byte[] bytes = EnjoyMapperAsm.generateBytes(rcls);
                 Class<?> implClass = classLoader.defineClassByName(name, bytes, 0, bytes.length);
                 EnjoyMapperFactory.init(name,implClass);
