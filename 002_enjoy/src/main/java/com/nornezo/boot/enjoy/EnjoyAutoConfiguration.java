@@ -31,10 +31,10 @@ public class EnjoyAutoConfiguration {
     private EnjoyActiveRecords enjoyActiveRecords;
 
     /**
-     * Jfinal 基设定：配置并启动每个 ActiveRecordPlugin
+     * Jfinal 基础设定：配置并启动每个 ActiveRecordPlugin
      */
     @Bean(name = "recordDb")
-    public Db enjoyInterceptor() {
+    public Db recordDb() {
         enjoyActiveRecords.getArps().forEach((k, arp) -> {
             arp.getEngine().setSourceFactory(new ClassPathSourceFactory());
             arp.getEngine().addDirective("field", FieldDirective.class);
@@ -42,8 +42,7 @@ public class EnjoyAutoConfiguration {
             log.info("Jfinal - DbName:" + k + " - start success");
 
         });
-        Db db = new Db();
-        return db;
+        return new Db();
     }
 
 }
